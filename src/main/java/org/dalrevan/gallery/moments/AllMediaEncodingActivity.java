@@ -322,11 +322,12 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.setFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-                shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //temp permission for receiving app
-                shareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //temp permission for receiving app
+                shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.send_to)));
             }
         });
+        getSectionalList(media);
         if (videoFile.exists()) {
             initView();
             previewVideo.setVideoPath(videoFile.getAbsolutePath());
@@ -335,7 +336,6 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             new Handler().postDelayed(new PlayerStartRunnable(), 100);
 
         } else {
-            getSectionalList(media);
             new BitmapChangerTask().execute();
         }
 

@@ -1,0 +1,9 @@
+package org.dalrevan.gallery.moments;
+
+import android.view.View;
+
+public interface RecyclerClickListener {
+    void onClick(View view, int position);
+
+    void onLongClick(View view, int position);
+}
