@@ -1,6 +1,7 @@
 package org.dalrevan.gallery.moments;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.support.v7.widget.RecyclerView;
@@ -37,8 +38,18 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<DemoViewHolder> {
         ItemModel item = arrayList.get(position);
         holder.title.setText(item.getTitle());
         holder.subTitleImage.setImageBitmap(ThumbnailUtils.extractThumbnail(
-                BitmapFactory.decodeFile(item.getSubTitle()), THUMBNAIL_SIZE, THUMBNAIL_SIZE));
+                decodeSampled(item.getSubTitle()), THUMBNAIL_SIZE, THUMBNAIL_SIZE));
         holder.checkImage.setVisibility(selectedItemsIds.get(position) ? View.VISIBLE : View.GONE);
+    }
+
+    /** Decodes the photo at no more than the size its thumbnail needs. */
+    private static Bitmap decodeSampled(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / THUMBNAIL_SIZE);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     @Override
