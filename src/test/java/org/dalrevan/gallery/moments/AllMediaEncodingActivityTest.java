@@ -132,7 +132,7 @@ public class AllMediaEncodingActivityTest {
 
     @Test
     public void unreadablePhotoEndsEncodingAndTheScreenStays() throws IOException {
-        start(4, false);
+        start(4, true);
         assertTrue(new File(folder.getRoot(), "4.jpg").createNewFile());
         Phone.addPhoto(new File(folder.getRoot(), "4.jpg"), 1004);
         video = new File(moments.getCacheDir(), "1004__1.mp4");
