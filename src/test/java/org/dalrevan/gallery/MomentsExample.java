@@ -31,10 +31,8 @@ public class MomentsExample {
             if (file.getName().toLowerCase().matches(".*\\.(jpe?g|png)")) Phone.addPhoto(file, file.lastModified());
         }
         AllMediaEncodingActivity moments = Phone.start();
-        if (moments == null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-            return;
-        }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        if (moments == null) return;
         RecyclerView grid = moments.findViewById(R.id.view_images);
         ActionBarContextView actionMode = moments.findViewById(android.support.v7.appcompat.R.id.action_context_bar);
         System.out.println("grid cells: " + grid.getAdapter().getItemCount());

@@ -87,8 +87,8 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
 
     /**
-     * Returns "subLocality, locality" for the first geocoder match, or an empty string when the
-     * lookup throws; callers treat an empty string as "no place found".
+     * Returns "subLocality, locality" for the first geocoder match, without the parts it lacks, or
+     * an empty string when the lookup throws; callers treat an empty string as "no place found".
      */
     private String getCompleteAddressString(double dLatitude, double dLongitude) {
         String strAdd = "";
@@ -102,7 +102,10 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
                 StringBuilder strReturnedAddress = new StringBuilder("");
 
                 Log.e("strreturenedAddress", returnedAddress.getSubLocality() + "... " + returnedAddress.getAdminArea() + "....." + returnedAddress.getLocality());
-                strAdd = returnedAddress.getSubLocality() + ", " + returnedAddress.getLocality();
+                // a part the geocoder leaves out is skipped, so with neither the date is used
+                for (String part : new String[]{returnedAddress.getSubLocality(), returnedAddress.getLocality()}) {
+                    if (part != null) strAdd += (strAdd.isEmpty() ? "" : ", ") + part;
+                }
                 // only the (empty) builder text is logged, the returned value stays the locality string
                 logAddress = strReturnedAddress.toString();
 
@@ -406,6 +409,8 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
         int randomValue;
         String filePrefix;
         File tempVideoFile;
+        /** Set when a slide could not be captioned or encoded, so the video is incomplete. */
+        boolean failed;
 
         public EncodingTask() {
             // the bounds are still 0 here, so randomValue ends up 0
@@ -470,8 +475,10 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Log.e("exception", e.getMessage() + "...");
                 e.printStackTrace();
+                failed = true;
             } catch (Throwable e) {
                 slideEncoder.releaseEncoder();
+                failed = true;
             }
             slideEncoder.releaseEncoder();
             Log.e("f1...path", tempVideoFile.getAbsolutePath() + "..." + videoFile.getAbsolutePath());
@@ -545,6 +552,8 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
                 while ((read = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, read);
                 }
+                outputStream.close();
+                inputStream.close();
 
 
             } catch (Exception e) {
@@ -619,7 +628,8 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Plays tempVideoFile, which is the same file as videoFile, so sharing sends this new
-            // video. It then clears the slide list and the grid selection.
+            // video, or drops it when encoding failed. It then clears the slide list and the grid
+            // selection.
             super.onPostExecute(aVoid);
             String poo = copyFile(AllMediaEncodingActivity.this);
             try {
@@ -632,15 +642,22 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             }
 
             progressDialog.dismiss();
-            previewVideo.setVideoPath(tempVideoFile.getAbsolutePath());
+            if (failed) {
+                // an incomplete video is neither played nor kept, or a later launch would reuse it
+                tempVideoFile.delete();
+                previewVideo.stopPlayback();
+                Toast.makeText(AllMediaEncodingActivity.this, "Could not make the moment...", Toast.LENGTH_SHORT).show();
+            } else {
+                previewVideo.setVideoPath(tempVideoFile.getAbsolutePath());
 
-            previewVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mediaPlayer) {
-                    mediaPlayer.setLooping(true);
-                    previewVideo.start();
-                }
-            });
+                previewVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        mediaPlayer.setLooping(true);
+                        previewVideo.start();
+                    }
+                });
+            }
 
             App.bitmapList.clear();
             Log.e("bitmaplist", App.bitmapList.size() + "....");
@@ -697,8 +714,8 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
     /**
      * Draws foreground onto background in place and returns a copy scaled to 800 px on its longer
      * side, for example 1000x500 becomes 800x400. A wide foreground is centred vertically, a tall
-     * one horizontally. With a 1080x1080 background and a 1080x810 foreground, centreY is (1080 -
-     * 810) / 2 = 135.
+     * one horizontally and a square one both ways. With a 1080x1080 background and a 1080x810
+     * foreground, centreY is (1080 - 810) / 2 = 135.
      */
     public Bitmap putOverlay(Bitmap background, Bitmap foreground) {
 
@@ -712,9 +729,10 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
 
         float centreX = 0;
         float centreY = 0;
-        if (fgWidth > fgHeight) {
+        if (fgWidth >= fgHeight) {
             centreY = (bgHeight - foreground.getHeight()) / 2;
-        } else if (fgHeight > fgWidth) {
+        }
+        if (fgHeight >= fgWidth) {
             centreX = (bgWidth - foreground.getWidth()) / 2;
         }
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);

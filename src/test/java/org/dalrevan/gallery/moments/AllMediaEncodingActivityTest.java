@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.media.ExifInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
@@ -27,15 +30,24 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import photo.gallery.luvg.R;
 
@@ -131,15 +143,51 @@ public class AllMediaEncodingActivityTest {
     }
 
     @Test
-    public void unreadablePhotoEndsEncodingAndTheScreenStays() throws IOException {
+    public void unreadablePhotoIsToldAndLeavesNoVideo() throws IOException {
         start(4, true);
         assertTrue(new File(folder.getRoot(), "4.jpg").createNewFile());
         Phone.addPhoto(new File(folder.getRoot(), "4.jpg"), 1004);
         video = new File(moments.getCacheDir(), "1004__1.mp4");
         moments = Phone.start();
 
-        assertEquals(video.getAbsolutePath(), playing());
+        assertEquals("Could not make the moment...", ShadowToast.getTextOfLatestToast());
+        assertTrue(!video.exists() && playing() == null);
         assertTrue(App.bitmapList.isEmpty());
+    }
+
+    /** A geocoder that finds, anywhere, an address with the locality a test sets and no sublocality. */
+    @Implements(Geocoder.class)
+    public static class Place {
+        static String locality;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality(locality);
+            return Collections.singletonList(address);
+        }
+    }
+
+    private String captionOfEdit() {
+        touch(0, 10);
+        touch(1, 10);
+        click("Edit");
+        List<ShadowLog.LogItem> captions = ShadowLog.getLogsForTag("exif... langlong");
+        return captions.get(captions.size() - 1).msg;
+    }
+
+    @Test
+    @Config(shadows = Place.class)
+    public void captionNamesWhatTheGeocoderFindsElseTheDate() throws IOException {
+        start(4, true);
+        ExifInterface exif = new ExifInterface(new File(folder.getRoot(), "0.jpg").getAbsolutePath());
+        exif.setLatLong(45.76, 4.84);
+        exif.saveAttributes();
+
+        Place.locality = "Lyon";
+        assertEquals("Lyon", captionOfEdit());
+        Place.locality = null;
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(new Date(1003)), captionOfEdit());
     }
 
     @Test
