@@ -33,7 +33,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
@@ -291,9 +290,9 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_encoding);
         setLightStatusBar(this);
-        viewimages = (RecyclerView) findViewById(R.id.view_images);
-        previewVideo = (VideoView) findViewById(R.id.video_view);
-        shareButton = (ImageButton) findViewById(R.id.ic_share);
+        viewimages = findViewById(R.id.view_images);
+        previewVideo = findViewById(R.id.video_view);
+        shareButton = findViewById(R.id.ic_share);
         ffmpeg = FFmpeg.getInstance(this);
         Log.e("ffhfkjhjhjkjhkj", ffmpeg + "....");
         loadFFMpegBinary();
@@ -303,7 +302,7 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
         Log.e("media....unoque", media.get(0).dateTaken + "_...");
         long currentTime = media.get(0).dateTaken;
         String filePrefix = currentTime + "_";
-        Banner.Admob(AllMediaEncodingActivity.this, ((RelativeLayout) findViewById(com.facebook.ads.R.id.ad_container)));
+        Banner.Admob(AllMediaEncodingActivity.this, findViewById(com.facebook.ads.R.id.ad_container));
 
         // With dateTaken 1234 the name is "1234__1.mp4": the prefix already ends in "_" before
         // "_1" is added.
@@ -507,10 +506,10 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             }
 
             // An empty string covers both "no coordinates" and a geocoder failure.
-            if ((strAddress.toString()).equals("")) {
+            if (strAddress.equals("")) {
                 strAddress = getSimpleDate(new Date(media.get(0).dateTaken));
             }
-            Log.e("exif... langlong", strAddress.toString());
+            Log.e("exif... langlong", strAddress);
             Bitmap bmOverlay = bitmap.copy(bitmap.getConfig(), true);
 
             Canvas canvas = new Canvas(bmOverlay);

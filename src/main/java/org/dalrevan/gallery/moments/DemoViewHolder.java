@@ -21,8 +21,8 @@ public class DemoViewHolder extends RecyclerView.ViewHolder{
         super(itemView);
 
         // This id comes from the ad library's R class, while the other two come from the app's R.
-        title = (TextView) itemView.findViewById(R.id.title);
-        subTitleImage = (ImageView) itemView.findViewById(photo.gallery.luvg.R.id.sub_title);
-        checkImage = (ImageView) itemView.findViewById(photo.gallery.luvg.R.id.img_chk);
+        title = itemView.findViewById(R.id.title);
+        subTitleImage = itemView.findViewById(photo.gallery.luvg.R.id.sub_title);
+        checkImage = itemView.findViewById(photo.gallery.luvg.R.id.img_chk);
     }
 }
