@@ -150,7 +150,6 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
 
     private void onListItemSelect(int position) {
         adapter.toggleSelection(position);//Toggle the selection
-        int count = adapter.getSelectedCount();
     }
 
     /**
@@ -241,8 +240,7 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             @Override
             public void callback(final ArrayList<ItemModel> items) {
                 Log.e("callback", items.size() + "..");
-                final BitmapChangerTask1 bitmapChangerTask = new BitmapChangerTask1(items);
-                bitmapChangerTask.execute();
+                new BitmapChangerTask1(items).execute();
 
 
             }
@@ -320,7 +318,6 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
                 Uri uri = FileProvider.getUriForFile(AllMediaEncodingActivity.this, "org.dalrevan.gallery.provider", videoFile);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
-                Uri screenshotUri = Uri.fromFile(videoFile);
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.setFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
@@ -595,8 +592,7 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
         public String getSimpleDate(Date yourDate) {
             String pattern = "MMM dd, yyyy";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-            String date = simpleDateFormat.format(yourDate);
-            return date;
+            return simpleDateFormat.format(yourDate);
         }
 
         private void execFFmpegBinary(final String[] command) {

@@ -71,10 +71,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<DemoViewHolder> {
         notifyDataSetChanged();
     }
 
-    public int getSelectedCount() {
-        return selectedItemsIds.size();
-    }
-
     /** The selected positions, in grid order. */
     public SparseBooleanArray getSelectedIds() {
         return selectedItemsIds;
