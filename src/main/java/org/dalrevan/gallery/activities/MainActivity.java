@@ -20,7 +20,7 @@ import photo.gallery.luvg.R;
  * The launcher: loads the phone's photos as the moment and opens the moments screen.
  */
 public class MainActivity extends AppCompatActivity {
-    private static final String READ_PHOTOS = Build.VERSION.SDK_INT >= 33
+    private static final String READ_PHOTOS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
     /** The fewest photos that AllMediaEncodingActivity makes a moment of. */
     private static final int MIN_PHOTOS = 4;
