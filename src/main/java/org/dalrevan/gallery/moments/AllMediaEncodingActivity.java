@@ -124,7 +124,7 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
      * the first slideshow at 8 slides.
      */
     private void getSectionalList(List<PhoneMediaControl.PhotoEntry> fullList) {
-        List<PhoneMediaControl.PhotoEntry> stringList = new ArrayList<>();
+        List<PhoneMediaControl.PhotoEntry> firstEight = new ArrayList<>();
         if (fullList.isEmpty()) return;
         else {
             if (fullList.size() > 3 && fullList.size() < 9) {
@@ -133,9 +133,9 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             } else if (fullList.size() > 8) {
                 for (int i = 0; i < 8; i++) {
                     Log.e("r", i + "..");
-                    stringList.add(fullList.get(i));
+                    firstEight.add(fullList.get(i));
                 }
-                this.sectionList = stringList;
+                this.sectionList = firstEight;
             }
         }
     }
@@ -204,9 +204,9 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
         // The blur runs on the full original, not the rescaled copy, and the result is stretched
         // to a screen-width square to act as the background.
         Bitmap blur = NativeStackBlur.process(bitmap, 50);
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(blur, metrics.widthPixels,
+        Bitmap background = Bitmap.createScaledBitmap(blur, metrics.widthPixels,
                 metrics.widthPixels, true);
-        Bitmap convertedBitmap = putOverlay(bitmap1, rescaledBitmap);//Here Draws the image in image
+        Bitmap convertedBitmap = putOverlay(background, rescaledBitmap);//Here Draws the image in image
 
         // Recycled only after putOverlay has drawn it onto the background, since drawing copies
         // its pixels; recycling earlier would break the draw.
@@ -240,7 +240,7 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             @Override
             public void callback(final ArrayList<ItemModel> items) {
                 Log.e("callback", items.size() + "..");
-                new BitmapChangerTask1(items).execute();
+                new SelectedBitmapChangerTask(items).execute();
 
 
             }
@@ -366,8 +366,8 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < sectionList.size(); i++) {
                 //Rescaled Unsquazzed Bitmap for Background
-                Bitmap firstImage = BitmapFactory.decodeFile(sectionList.get(i).path);
-                Bitmap overlayResult = getBitmap(firstImage);
+                Bitmap photo = BitmapFactory.decodeFile(sectionList.get(i).path);
+                Bitmap overlayResult = getBitmap(photo);
                 App.bitmapList.add(overlayResult);
             }
             return null;
@@ -432,22 +432,22 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
                     // Reports 1-based slide numbers, so the last update equals the max of
                     // bitmapList.size().
                     publishProgress(String.valueOf(j + 1));
-                    Bitmap f1;
-                    Bitmap f2;
+                    Bitmap previousSlide;
+                    Bitmap currentSlide;
                     SlideShow.init(AllMediaEncodingActivity.this);
                     Random r = new Random();
                     int i1 = r.nextInt(4) + 1;
                     Log.e("random no..", i1 + "..." + App.SLIDE_EFFECT);
                     // Each slide transitions from the previous bitmap to the current one; the
-                    // first has no previous bitmap, so f1 is null.
-                    f1 = (j > 0) ? App.bitmapList.get(j - 1) : null;
+                    // first has no previous bitmap, so previousSlide is null.
+                    previousSlide = (j > 0) ? App.bitmapList.get(j - 1) : null;
                     if (j == 0) {
                         // first slide: blurred image with the place or date written on it
                         App.SLIDE_EFFECT = 1;
-                        f2 = ReloadImage(NativeStackBlur.process(App.bitmapList.get(j), 10));
+                        currentSlide = captionImage(NativeStackBlur.process(App.bitmapList.get(j), 10));
                         for (int i = 0; i < App.SLIDE_TIME * 60; i++) {
                             slideEncoder.drainEncoder(false);
-                            slideEncoder.generateFrame(f1, f2);
+                            slideEncoder.generateFrame(previousSlide, currentSlide);
                         }
                     }
                     else {
@@ -459,10 +459,10 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
                         } else {
                             App.SLIDE_EFFECT =1;
                         }
-                        f2 = App.bitmapList.get(j);
+                        currentSlide = App.bitmapList.get(j);
                         for (int frameCount = 0; frameCount < App.FRAME_PER_SEC * App.SLIDE_TIME; frameCount++) {
                             slideEncoder.drainEncoder(false);
-                            slideEncoder.generateFrame(f1, f2);
+                            slideEncoder.generateFrame(previousSlide, currentSlide);
                         }
                     }
                 }
@@ -488,7 +488,7 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
          * unchanged. The caption is the address of the last sectionList photo with EXIF
          * coordinates, or the first media date when none has them.
          */
-        private Bitmap ReloadImage(Bitmap bitmap) throws IOException {
+        private Bitmap captionImage(Bitmap bitmap) throws IOException {
             String strAddress = "";
             for (int i = 0; i < sectionList.size(); i++) {
                 ExifInterface exifInterface = new ExifInterface(sectionList.get(i).path);
@@ -589,10 +589,10 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
          * Formats with the default locale, for example "MMM dd, yyyy" gives a three-letter month,
          * two-digit day and four-digit year.
          */
-        public String getSimpleDate(Date yourDate) {
+        public String getSimpleDate(Date date) {
             String pattern = "MMM dd, yyyy";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-            return simpleDateFormat.format(yourDate);
+            return simpleDateFormat.format(date);
         }
 
         private void execFFmpegBinary(final String[] command) {
@@ -626,11 +626,11 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             // video, or drops it when encoding failed. It then clears the slide list and the grid
             // selection.
             super.onPostExecute(aVoid);
-            String poo = copyFile(AllMediaEncodingActivity.this);
+            String musicPath = copyFile(AllMediaEncodingActivity.this);
             try {
                 videoFile.createNewFile();
 
-                Log.e("fjkskgk", poo + "...");
+                Log.e("fjkskgk", musicPath + "...");
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -760,10 +760,10 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
      * Re-renders only the selected items and re-encodes. At least two decoded images are needed,
      * and the old video is deleted first so the new one replaces it.
      */
-    private class BitmapChangerTask1 extends AsyncTask<Void, Void, Void> {
+    private class SelectedBitmapChangerTask extends AsyncTask<Void, Void, Void> {
         ArrayList<ItemModel> items;
 
-        public BitmapChangerTask1(ArrayList<ItemModel> items) {
+        public SelectedBitmapChangerTask(ArrayList<ItemModel> items) {
             this.items = items;
         }
 
@@ -773,8 +773,8 @@ public class AllMediaEncodingActivity extends AppCompatActivity {
             for (int i = 0; i < items.size(); i++) {
                 Log.e("getBi", "jhjhjj h    " + i);
                 //Rescaled Unsquazzed Bitmap for Background
-                Bitmap firstImage = BitmapFactory.decodeFile(items.get(i).getSubTitle());
-                Bitmap overlayResult = getBitmap(firstImage);
+                Bitmap photo = BitmapFactory.decodeFile(items.get(i).getSubTitle());
+                Bitmap overlayResult = getBitmap(photo);
 
                 App.bitmapList.add(overlayResult);
             }
